@@ -111,7 +111,7 @@ public final class MfProducerInner {
 					}
 				}
 				// 如果已经发送了全部的发送次数还是没有成功，处理失败的消息
-				if (flag == resendTimes + 1) {
+				if (flag > resendTimes) {
 					handleFailedMessages(subject, message, e);
 					throw e;
 				}
@@ -189,7 +189,7 @@ public final class MfProducerInner {
 					}
 				}
 				// 如果已经发送了全部的发送次数还是没有成功，处理失败的消息
-				if (flag == resendTimes + 1) {
+				if (flag > resendTimes) {
 					handleFailedMessages(subject, message, e);
 					throw e;
 				}
