@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import jakarta.jms.Connection;
 import jakarta.jms.JMSException;
 import jakarta.jms.Message;
+import jakarta.jms.MessageListener;
 import jakarta.jms.ObjectMessage;
 import jakarta.jms.Session;
 
@@ -78,17 +79,21 @@ public class ProducerExample implements IExceptionPersitence
 		factory.setTrustedPackages(Arrays.asList("com.ai.aif.msgframe", "java.util"));
 		Connection connection = factory.createConnection();
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		session.createConsumer(session.createQueue(queue)).setMessageListener(m -> {
-			try {
-				MsgFMessage message = (MsgFMessage) ((ObjectMessage) m).getObject();
-				System.out.println("接收端 " + queue + " 收到 " + message + " 中心=" + message.getCenter() + " 顺序id="
-						+ m.getStringProperty("JMSXGroupID"));
-				if ("true".equals(message.getHeaderAttribute("msg_isNeedReturn"))) {
-					reply(message);
+		session.createConsumer(session.createQueue(queue)).setMessageListener(new MessageListener() {
+			@Override
+			public void onMessage(Message m)
+			{
+				try {
+					MsgFMessage message = (MsgFMessage) ((ObjectMessage) m).getObject();
+					System.out.println("接收端 " + queue + " 收到 " + message + " 中心=" + message.getCenter() + " 顺序id="
+							+ m.getStringProperty("JMSXGroupID"));
+					if ("true".equals(message.getHeaderAttribute("msg_isNeedReturn"))) {
+						reply(message);
+					}
+					received.add(m);
+				} catch (JMSException e) {
+					e.printStackTrace();
 				}
-				received.add(m);
-			} catch (JMSException e) {
-				e.printStackTrace();
 			}
 		});
 		connection.start();
