@@ -39,7 +39,7 @@ public final class MfProducerInner {
 	 */
 	private static Object obj = new Object();
 	
-	private static ExecutorService producerExceptionexecutor;
+	private static volatile ExecutorService producerExceptionexecutor;
 	/**
 	 * 随机策略
 	 */
@@ -261,10 +261,12 @@ public final class MfProducerInner {
 		// the reply.
 		send(subject, message, null);
 		logger.debug("开始监听回调消息，消息路由信息--->" + consumerModel.toString());
-		// Reads getProducerCfg without the null check used in send, so this path needs a producer
-		// config to be present.
-		return consumerModel.receive(message.getMsgId(), CONTAINER.getCfg().getProducerCfg()
-				.getReplyTimeOut());
+		// 应答超时，没有producerCfg时同send一样用默认值
+		int replyTimeOut=30000;
+		if(null!=CONTAINER.getCfg().getProducerCfg()){
+			replyTimeOut=CONTAINER.getCfg().getProducerCfg().getReplyTimeOut();
+		}
+		return consumerModel.receive(message.getMsgId(), replyTimeOut);
 	}
 	
 	private void handleFailedMessages(final String subject,final MsgFMessage message,final Exception e) {
@@ -305,8 +307,8 @@ public final class MfProducerInner {
 			return;
 		}
 		
-		// Double-checked start of a 6-thread pool; the field is not volatile, so visibility rests
-		// on the synchronized block alone.
+		// Double-checked start of a 6-thread pool; the field is volatile, so a thread that sees it
+		// non-null also sees the pool fully built.
 		if(producerExceptionexecutor==null){
 			synchronized(obj){
 				if(producerExceptionexecutor == null){

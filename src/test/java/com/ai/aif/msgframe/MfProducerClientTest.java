@@ -10,11 +10,14 @@ import com.ai.aif.msgframe.common.CompletionListener;
 import com.ai.aif.msgframe.common.exception.MsgFrameClientException;
 import com.ai.aif.msgframe.common.message.MsgFMessage;
 import com.ai.aif.msgframe.common.message.SendMode;
+import com.ai.aif.msgframe.common.model.impl.ContainerModel;
+import com.ai.aif.msgframe.common.model.impl.MsgFrameCfg;
 import com.ai.aif.msgframe.example.ProducerExample;
 import com.ai.aif.msgframe.facade.IMsgForProducer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +134,16 @@ public class MfProducerClientTest
 		MsgFMessage request = new MsgFMessage();
 		request.setHeaderAttribute("body", "42");
 		assertEquals("已处理:42", client.syncSend("demo", request));
+		// 没有producerCfg时也要等到应答
+		Field producerCfg = MsgFrameCfg.class.getDeclaredField("producerCfg");
+		producerCfg.setAccessible(true);
+		Object saved = producerCfg.get(ContainerModel.getInstance().getCfg());
+		producerCfg.set(ContainerModel.getInstance().getCfg(), null);
+		try {
+			assertEquals("已处理:42", client.syncSend("demo", request));
+		} finally {
+			producerCfg.set(ContainerModel.getInstance().getCfg(), saved);
+		}
 	}
 
 	@Test
