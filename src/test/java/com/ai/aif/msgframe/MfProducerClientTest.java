@@ -137,12 +137,13 @@ public class MfProducerClientTest
 		// 没有producerCfg时也要等到应答
 		Field producerCfg = MsgFrameCfg.class.getDeclaredField("producerCfg");
 		producerCfg.setAccessible(true);
-		Object saved = producerCfg.get(ContainerModel.getInstance().getCfg());
-		producerCfg.set(ContainerModel.getInstance().getCfg(), null);
+		MsgFrameCfg cfg = ContainerModel.getInstance().getCfg();
+		Object saved = producerCfg.get(cfg);
+		producerCfg.set(cfg, null);
 		try {
 			assertEquals("已处理:42", client.syncSend("demo", request));
 		} finally {
-			producerCfg.set(ContainerModel.getInstance().getCfg(), saved);
+			producerCfg.set(cfg, saved);
 		}
 	}
 
