@@ -87,7 +87,6 @@ public final class MfProducerInner {
 						logger.error("消息中间件发送消息异常,稍后" + resenddelay
 								+ "毫秒尝试第" + flag + "重发,消息主题："
 								+ subject + " 消息信息:" + message, e);
-						Thread.currentThread();
 						// A sleeping thread blocks the caller for the whole retry run, including
 						// for asyncSend.
 						Thread.sleep(resenddelay);
@@ -169,11 +168,10 @@ public final class MfProducerInner {
 						logger.error("消息中间件发送消息异常,稍后" + resenddelay
 								+ "毫秒尝试第" + flag + "重发,消息主题："
 								+ subject + " 消息信息:" + message, e);
-						Thread.currentThread();
 						Thread.sleep(resenddelay);
 						// Retries recompute the hash with the same orderId, so a retried message
 						// still goes to the same producer if the ring is unchanged.
-						sendOrderMsgInner(subject, message, orderId);;
+						sendOrderMsgInner(subject, message, orderId);
 						// 重试成功了
 						logger.info("消息中间件发送消息异常,第" + flag
 								+ "重发,重发已经成功,消息主题：" + subject + " 消息信息:"
