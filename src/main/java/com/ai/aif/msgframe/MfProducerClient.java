@@ -95,8 +95,7 @@ public class MfProducerClient implements IMsgForProducer
 	public void sendOneway(String subject, MsgFMessage message) throws MsgFrameClientException, RemoteException {
 		// ONEWAY is stamped on the message itself, so the same message object reused later for
 		// another send keeps this mode unless it is reset.
-		SendMode value = SendMode.ONEWAY;
-		message.setSendMode(value.getValue());
+		message.setSendMode(SendMode.ONEWAY.getValue());
 		mfProducerInner.sendOneway(subject, message);
 	}
 
