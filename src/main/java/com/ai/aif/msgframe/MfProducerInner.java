@@ -48,7 +48,7 @@ public final class MfProducerInner {
 	 * 一致性哈希策略算法实现
 	 */
 
-	private ConsistentHashStrategy CONSISTENT_HASH_STRATEGY;
+	private ConsistentHashStrategy consistentHashStrategy;
 
 	/**
 	 * 发送单个消息,如果因网络异常发送失败，会按配置的次数和间隔重新发送
@@ -207,12 +207,12 @@ public final class MfProducerInner {
 
 		// Created lazily without locking; two threads at once may each build one, and the instance
 		// kept is whichever write lands last.
-		if (this.CONSISTENT_HASH_STRATEGY == null) {
-			this.CONSISTENT_HASH_STRATEGY = new ConsistentHashStrategy();
+		if (this.consistentHashStrategy == null) {
+			this.consistentHashStrategy = new ConsistentHashStrategy();
 		}
 
 		message.setCenter(subjectModel.getDestination().getBelong());
-		ProducerModel producerModel = this.CONSISTENT_HASH_STRATEGY.routeProducer(
+		ProducerModel producerModel = this.consistentHashStrategy.routeProducer(
 				subjectModel, message,orderId);
 		logger.debug("开始发送顺序消息，消息路由信息，顺序id:"+orderId+"  消息信息" + message + "--->"
 				+ producerModel.toString());
@@ -236,15 +236,15 @@ public final class MfProducerInner {
 		compatibleV1Message(message);
 		SubjectModel subjectModel = CONTAINER.findDestination(subject);
 
-		if (this.CONSISTENT_HASH_STRATEGY == null) {
-			this.CONSISTENT_HASH_STRATEGY = new ConsistentHashStrategy();
+		if (this.consistentHashStrategy == null) {
+			this.consistentHashStrategy = new ConsistentHashStrategy();
 		}
 
 		message.setHeaderAttribute("topic", subject);
 		message.setCenter(subjectModel.getDestination().getBelong());
 		// Routed by msgId, so the reply for a given message is always looked for on the same
 		// consumer.
-		ConsumerModel consumerModel = this.CONSISTENT_HASH_STRATEGY
+		ConsumerModel consumerModel = this.consistentHashStrategy
 				.routeConsumer(subjectModel, message, message.getMsgId());
 		// These headers tell the receiving side where to send its reply; they must be set before
 		// send so they travel with the message.
