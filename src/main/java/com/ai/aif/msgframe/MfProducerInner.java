@@ -37,7 +37,7 @@ public final class MfProducerInner {
 	/**
 	 * 异常处理线程池初始化用的锁
 	 */
-	private static Object obj = new Object();
+	private static Object executorLock = new Object();
 	
 	private static volatile ExecutorService producerExceptionexecutor;
 	/**
@@ -308,7 +308,7 @@ public final class MfProducerInner {
 		// Double-checked start of a 6-thread pool; the field is volatile, so a thread that sees it
 		// non-null also sees the pool fully built.
 		if(producerExceptionexecutor==null){
-			synchronized(obj){
+			synchronized(executorLock){
 				if(producerExceptionexecutor == null){
 					producerExceptionexecutor = Executors.newFixedThreadPool(6,new ThreadFactoryImpl("ProducerExecutorThread_"));
 				}
