@@ -76,23 +76,23 @@ public final class MfProducerInner {
 				resenddelay=CONTAINER.getCfg().getProducerCfg().getResenddelay();// 重发间隔 单位毫秒
 				resendTimes=CONTAINER.getCfg().getProducerCfg().getResendTimes();//失败后的重发次数
 			}
-			int flag = 1;
+			int retry = 1;
 			// 只针对网络错误重试
 			if (e instanceof IOException) {
 				// Retries only while failures stay IOException. With resendTimes 3 and delay 1000,
 				// up to three more attempts follow, about three seconds apart. A resendTimes of
 				// zero or less skips the loop and goes straight to failure handling.
-				for (; flag <=resendTimes; flag++) {
+				for (; retry <=resendTimes; retry++) {
 					try {
 						logger.error("消息中间件发送消息异常,稍后" + resenddelay
-								+ "毫秒尝试第" + flag + "重发,消息主题："
+								+ "毫秒尝试第" + retry + "重发,消息主题："
 								+ subject + " 消息信息:" + message, e);
 						// A sleeping thread blocks the caller for the whole retry run, including
 						// for asyncSend.
 						Thread.sleep(resenddelay);
 						sendInner(subject, message, completionListener);
 						// 重试成功了
-						logger.info("消息中间件发送消息异常,第" + flag
+						logger.info("消息中间件发送消息异常,第" + retry
 								+ "重发,重发已经成功,消息主题：" + subject + " 消息信息:"
 								+ message);
 						break;
@@ -110,7 +110,7 @@ public final class MfProducerInner {
 					}
 				}
 				// 如果已经发送了全部的发送次数还是没有成功，处理失败的消息
-				if (flag > resendTimes) {
+				if (retry > resendTimes) {
 					handleFailedMessages(subject, message, e);
 					throw e;
 				}
@@ -160,20 +160,20 @@ public final class MfProducerInner {
 				resenddelay=CONTAINER.getCfg().getProducerCfg().getResenddelay();// 重发间隔 单位毫秒
 				resendTimes=CONTAINER.getCfg().getProducerCfg().getResendTimes();//失败后的重发次数
 			}
-			int flag = 1;
+			int retry = 1;
 			// 只针对网络错误重试
 			if (e instanceof IOException) {
-				for (; flag <=resendTimes; flag++) {
+				for (; retry <=resendTimes; retry++) {
 					try {
 						logger.error("消息中间件发送消息异常,稍后" + resenddelay
-								+ "毫秒尝试第" + flag + "重发,消息主题："
+								+ "毫秒尝试第" + retry + "重发,消息主题："
 								+ subject + " 消息信息:" + message, e);
 						Thread.sleep(resenddelay);
 						// Retries recompute the hash with the same orderId, so a retried message
 						// still goes to the same producer if the ring is unchanged.
 						sendOrderMsgInner(subject, message, orderId);
 						// 重试成功了
-						logger.info("消息中间件发送消息异常,第" + flag
+						logger.info("消息中间件发送消息异常,第" + retry
 								+ "重发,重发已经成功,消息主题：" + subject + " 消息信息:"
 								+ message);
 						break;
@@ -187,7 +187,7 @@ public final class MfProducerInner {
 					}
 				}
 				// 如果已经发送了全部的发送次数还是没有成功，处理失败的消息
-				if (flag > resendTimes) {
+				if (retry > resendTimes) {
 					handleFailedMessages(subject, message, e);
 					throw e;
 				}
